@@ -21,7 +21,7 @@ public class Playback extends Thread
     private static final int CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     
-    private AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, FREQUENCY, CHANNEL, ENCODING, bufSize, AudioTrack.MODE_STREAM);
+    private AudioTrack audioTrack;
     
     private static final int[]mSampleRates = new int[] { 44100, 22050, 16000, 11025, 8000 };
 

@@ -1,0 +1,78 @@
+package wd.durga.talking;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+	private static final short LOUD = 20000, QUIET = 3;
+	private volatile boolean loud;
+	private final List<byte[]> played = new CopyOnWriteArrayList<>();
+	private final List<Boolean> talking = new CopyOnWriteArrayList<>();
+
+	@Test
+	public void voiceIsPlayedBackAndListeningResumes() throws Exception {
+		App.registerMedia();
+		// The microphone: a read takes 50 ms and gives loud samples or quiet noise.
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				short sample = loud ? LOUD : QUIET;
+				for (int i = offset; i + 1 < offset + size; i += 2) {
+					buffer[i] = (byte) sample;
+					buffer[i + 1] = (byte) (sample >> 8);
+				}
+				return size;
+			}
+		});
+		EditorActivity a = Robolectric.buildActivity(EditorActivity.class).setup().get();
+		// What the figure shows while Playback writes the voice out.
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			talking.add(App.res(a.ganesha.getBackground()) == R.drawable.anim_talk_ganesha1
+					&& ((AnimationDrawable) a.ganesha.getBackground()).isRunning());
+			played.add(data);
+		});
+
+		a.findViewById(R.id.button_talk).performClick();
+		assertEquals(View.VISIBLE, a.popup.getVisibility());
+		for (int utterance = 1; utterance <= 2; utterance++) {
+			App.waitFor(() -> App.res(a.ganesha.getBackground()) == R.drawable.maa1);
+			Thread.sleep(200);
+			loud = true;
+			Thread.sleep(400);
+			loud = false;
+			int count = utterance;
+			App.waitFor(() -> played.size() == count);
+			assertTrue(talking.get(utterance - 1));
+			byte[] voice = played.get(utterance - 1);
+			assertEquals(LOUD, (short) (voice[0] & 0xff | voice[1] << 8));
+			assertEquals(QUIET, voice[voice.length - 2]);
+		}
+
+		a.onBackPressed();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Record) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+	}
+}

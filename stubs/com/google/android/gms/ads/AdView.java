@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK class of this name, with only what the app calls: no ad ever loads. */
+package com.google.android.gms.ads;
+
+public class AdView {
+}
