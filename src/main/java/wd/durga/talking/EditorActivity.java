@@ -473,7 +473,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 				if (flagdance) {
 					mediaPlayer_dance = MediaPlayer.create(
-							getApplicationContext(), R.raw.dancing);
+							getApplicationContext(), selectedganesha == 0 ? R.raw.dancing : R.raw.dance2);
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
 

@@ -26,9 +26,9 @@ import adservice.AdService;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app with Robolectric as its host: the raw tracks get media info, the ad service
- * stand-in answers from stubs/adservice/sample-ads.json, and a picture of each screen reached is
- * saved under target/screens. Run with: mvn -q test -Dtest=StartApp
+ * Starts the app with Robolectric as its host: the raw tracks get media info, the service that the
+ * start screen asks for is started, the ad service stand-in answers it from
+ * stubs/adservice/sample-ads.json, and a picture of each screen reached is saved under target/screens. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,7 @@ public class StartApp {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage("wd.durga.talking");
 			Activity start = launch(launch);
+			Robolectric.buildService(MyLocalAdsService.class, shadowOf(start).getNextStartedService()).create().startCommand(0, 1);
 			save(start, "start.png");
 			start.findViewById(R.id.btn_start).performClick();
 			Activity main = launch(shadowOf(start).getNextStartedActivity());
