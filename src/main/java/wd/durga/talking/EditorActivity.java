@@ -821,6 +821,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		if (v.getTag().toString().equalsIgnoreCase("not_talk")) {
 
 			if (!record1.isAlive()) {
+				record1 = new Record(handler1);
 				record1.start();
 			}
 
@@ -1149,7 +1150,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Assigned only in onCreate and used by every mode button afterwards.
+	 * Created in onCreate, and anew by talk_click once Stop_Music has closed it; used by every
+	 * mode button.
 	 */
 	private Record record1;
 

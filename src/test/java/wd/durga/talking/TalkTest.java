@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -44,7 +45,8 @@ public class TalkTest {
 				return size;
 			}
 		});
-		EditorActivity a = Robolectric.buildActivity(EditorActivity.class).setup().get();
+		ActivityController<EditorActivity> c = Robolectric.buildActivity(EditorActivity.class).setup();
+		EditorActivity a = c.get();
 		// What the figure shows while Playback writes the voice out.
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			talking.add(App.res(a.ganesha.getBackground()) == R.drawable.anim_talk_ganesha1
@@ -52,9 +54,17 @@ public class TalkTest {
 			played.add(data);
 		});
 
-		a.findViewById(R.id.button_talk).performClick();
+		View talk = a.findViewById(R.id.button_talk);
+		talk.performClick();
 		assertEquals(View.VISIBLE, a.popup.getVisibility());
-		for (int utterance = 1; utterance <= 2; utterance++) {
+		for (int utterance = 1; utterance <= 3; utterance++) {
+			if (utterance == 3) {
+				// Pausing closes the listening thread; turning Talk off and on starts a new one.
+				c.pause().resume();
+				listeningEnds();
+				talk.performClick();
+				talk.performClick();
+			}
 			App.waitFor(() -> App.res(a.ganesha.getBackground()) == R.drawable.maa1);
 			Thread.sleep(200);
 			loud = true;
@@ -69,6 +79,10 @@ public class TalkTest {
 		}
 
 		a.onBackPressed();
+		listeningEnds();
+	}
+
+	private static void listeningEnds() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof Record) {
 				t.join(2000);
