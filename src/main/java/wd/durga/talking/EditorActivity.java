@@ -348,12 +348,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		else if (flagdance) {
 			if (selectedganesha == 0) {
 				ganesha.setBackgroundResource(R.drawable.anim_dance_ganesha1);
-				if (mediaPlayer_dance == null) {
+				if (flagsound && mediaPlayer_dance == null) {
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
-				} else {
+				} else if (flagsound) {
 					// Releases the old player before creating the new one, so only one dance track
 					// plays.
 					mediaPlayer_dance.release();
@@ -366,12 +366,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 			} else if (selectedganesha == 1) {
 				ganesha.setBackgroundResource(R.drawable.anim_dance_ganesha2);
-				if (mediaPlayer_dance == null) {
+				if (flagsound && mediaPlayer_dance == null) {
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dance2);
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
-				} else {
+				} else if (flagsound) {
 					mediaPlayer_dance.release();
 					mediaPlayer_dance = null;
 					mediaPlayer_dance = MediaPlayer.create(
@@ -381,12 +381,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 			} else if (selectedganesha == 2) {
 				ganesha.setBackgroundResource(R.drawable.anim_dance_ganesha3);
-				if (mediaPlayer_dance == null) {
+				if (flagsound && mediaPlayer_dance == null) {
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dance2);
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
-				} else {
+				} else if (flagsound) {
 					mediaPlayer_dance.release();
 					mediaPlayer_dance = null;
 					mediaPlayer_dance = MediaPlayer.create(
@@ -459,12 +459,16 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			// silenced.
 			if (!flagtalk) {
 				if (flagnormal) {
+					if (mediaPlayernormal != null)
+						mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.mainmusic);
 					mediaPlayernormal.start();
 					mediaPlayernormal.setLooping(true);
 				}
 				if (flagbless) {
+					if (mediaPlayer_bless != null)
+						mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.blessaarati);
 					mediaPlayer_bless.start();
@@ -472,6 +476,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 				}
 				if (flagdance) {
+					if (mediaPlayer_dance != null)
+						mediaPlayer_dance.release();
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), selectedganesha == 0 ? R.raw.dancing : R.raw.dance2);
 					mediaPlayer_dance.start();
@@ -479,6 +485,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 				}
 				if (flagaarti) {
+					if (mediaPlayer_aarti != null)
+						mediaPlayer_aarti.release();
 					mediaPlayer_aarti = MediaPlayer.create(getApplicationContext(), R.raw.ganesha_aarti);
 					mediaPlayer_aarti.start();
 					mediaPlayer_aarti.setLooping(true);
@@ -655,8 +663,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 							mediaPlayer_dance.setLooping(true);
 						} else if (mediaPlayer_dance != null
 								&& !mediaPlayer_dance.isPlaying()) {
-							// A stopped player is replaced with a new one, since it cannot restart
-							// without being prepared again.
+							// A stopped player is released and replaced with a new one, since it
+							// cannot restart without being prepared again.
+							mediaPlayer_dance.release();
 							mediaPlayer_dance = MediaPlayer.create(
 									getApplicationContext(), R.raw.dance2);
 							mediaPlayer_dance.start();
@@ -672,6 +681,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 							mediaPlayer_dance.setLooping(true);
 						} else if (mediaPlayer_dance != null
 								&& !mediaPlayer_dance.isPlaying()) {
+							mediaPlayer_dance.release();
 							mediaPlayer_dance = MediaPlayer.create(
 									getApplicationContext(), R.raw.dancing);
 							mediaPlayer_dance.start();
@@ -687,7 +697,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				else if (selectedganesha == 2)
 					ganesha.setBackgroundResource(R.drawable.maa1);
 
-				mediaPlayer_dance.stop();
+				if (mediaPlayer_dance != null)
+					mediaPlayer_dance.stop();
 				v.setTag("not_dance");
 				v.setBackgroundResource(R.drawable.dance);
 			}
@@ -755,6 +766,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayer_bless.setLooping(true);
 				} else if (mediaPlayer_bless != null
 						&& !mediaPlayer_bless.isPlaying()) {
+					mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.blessaarati);
 					mediaPlayer_bless.start();
@@ -769,7 +781,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				ganesha.setBackgroundResource(R.drawable.maa1);
 			else if (selectedganesha == 2)
 				ganesha.setBackgroundResource(R.drawable.maa1);
-			mediaPlayer_bless.stop();
+			if (mediaPlayer_bless != null)
+				mediaPlayer_bless.stop();
 
 			v.setTag("not_bless");
 			v.setBackgroundResource(R.drawable.bless);
@@ -922,6 +935,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					
 				} else if (mediaPlayer_aarti != null
 						&& !mediaPlayer_aarti.isPlaying()) {
+					mediaPlayer_aarti.release();
 					mediaPlayer_aarti = MediaPlayer.create(getApplicationContext(), R.raw.ganesha_aarti);
 					mediaPlayer_aarti.start();
 					mediaPlayer_aarti.setLooping(true);
@@ -940,7 +954,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					ganesha.setBackgroundResource(R.drawable.maa1);
 				else if (selectedganesha == 2)
 					ganesha.setBackgroundResource(R.drawable.maa1);				
-				mediaPlayer_aarti.stop();
+				if (mediaPlayer_aarti != null)
+					mediaPlayer_aarti.stop();
 
 				v.setTag("not_aarti");
 				v.setBackgroundResource(R.drawable.aarti);	
@@ -1071,6 +1086,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayernormal.setLooping(true);
 				} else if (mediaPlayernormal != null
 						&& !mediaPlayernormal.isPlaying()) {
+					mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.mainmusic);
 					mediaPlayernormal.start();
@@ -1106,6 +1122,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			metaRetriever.setDataSource(fileName);
 			duration = Long.valueOf(metaRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			metaRetriever.release();
 
 		} catch (Exception e) {
 
@@ -1130,6 +1147,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		if (view.getTag().toString().equalsIgnoreCase("Stand")) {
 			bell.startAnimation(aniRotate);
 
+			if (mediaPlayerbell != null)
+				mediaPlayerbell.release();
 			mediaPlayerbell = MediaPlayer.create(getApplicationContext(),
 					R.raw.bell);
 			mediaPlayerbell.start();

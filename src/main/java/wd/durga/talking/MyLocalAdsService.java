@@ -124,6 +124,7 @@ public class MyLocalAdsService extends Service {
 					startActivity(adp);
 				}
 			}catch (Exception e){}
+			stopSelf();
 		}
 
 	}

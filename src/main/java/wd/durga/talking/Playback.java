@@ -88,6 +88,7 @@ public class Playback extends Thread
         if(audioTrack != null){
         	audioTrack.stop();
             audioTrack.release();
+            audioTrack = null;
         }
         isPlay = false;
 
@@ -110,6 +111,7 @@ public class Playback extends Thread
             audioTrack.write(array, 0, size);
             audioTrack.stop();
             audioTrack.release();
+            audioTrack = null;
             
             if(isPlay) handler.sendEmptyMessage(Constants.MSG_RECORD);
             isPlay = false;

@@ -35,7 +35,7 @@ public class Record extends Thread {
     private volatile boolean isFinish = false;
     private boolean isFirst = true;
     private volatile boolean isNotFullData = false;
-    private boolean isRec = false;
+    private volatile boolean isRec = false;
     private boolean isRecord = false;
     private volatile boolean isStartRecord = false;
     private volatile boolean isStop = false;
@@ -69,6 +69,7 @@ public class Record extends Thread {
                     FREQUENCY, CHANNEL, ENCODING, bufferSize);
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                 return recorder;
+            recorder.release();
         }
 
         for (int rate : mSampleRates) {
@@ -82,6 +83,7 @@ public class Record extends Thread {
                             FREQUENCY, CHANNEL, ENCODING, bufferSize);
                     if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                         return recorder;
+                    recorder.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,7 +183,7 @@ public class Record extends Thread {
                                             isListen = false;
                                         }
                                     } else
-                                        buffer_temp = buffer;
+                                        buffer_temp = buffer.clone();
                                 }
                             }
                             // 把录入的数据写到数组中
@@ -245,7 +247,7 @@ public class Record extends Thread {
     }
 
     private short getShort(byte argB1, byte argB2) {
-        return (short) (argB2 << 8 | argB1);
+        return (short) (argB2 << 8 | argB1 & 0xff);
     }
 
     class StopTimerTask extends TimerTask {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +54,11 @@ public class ViewSlideShowAdapter extends BaseAdapter {
                 ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
                         MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             }
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
                 MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
@@ -71,7 +77,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mBooklist.size();
+        return position;
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import adservice.AdService;
 import wd.durga.talking.MyLocalAdsService.AdData;
@@ -95,12 +96,15 @@ public class AdServiceTest {
 	@Test
 	public void exitScreenFetchesAndShowsTheGrid() throws Exception {
 		serve(1, 3);
+		// The ads arrive once the screen is laid out, and the grid lays itself out again.
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		AdActivityLast last = Robolectric.buildActivity(AdActivityLast.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		fetches.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView grid = last.findViewById(R.id.ad_inter_recycle_view);
 		assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-		grid.measure(0, 0);
-		grid.layout(0, 0, 320, 400);
 		assertEquals(3, grid.getChildCount());
 		assertEquals("App 2", ((TextView) grid.getChildAt(2).findViewById(R.id.appname)).getText().toString());
 

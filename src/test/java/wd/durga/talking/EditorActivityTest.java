@@ -166,6 +166,25 @@ public class EditorActivityTest {
 	}
 
 	@Test
+	public void modesStaySilentAndToggleWithSoundOff() {
+		tap(R.id.button_sound);
+		tap(R.id.button_dance);
+		tap(R.id.button_ganesha);
+		assertAnimated(R.drawable.anim_dance_ganesha2);
+		assertEquals(0, App.playing(a.mediaPlayer_dance));
+		tap(R.id.button_dance);
+		assertButton(a.btndance, "not_dance", R.drawable.dance);
+
+		tap(R.id.button_bless);
+		tap(R.id.button_bless);
+		assertButton(a.btnbless, "not_bless", R.drawable.bless);
+		tap(R.id.button_aarti);
+		tap(R.id.button_aarti);
+		assertButton(a.btnaarti, "not_aarti", R.drawable.aarti);
+		assertEquals(R.drawable.maa1, App.res(a.ganesha.getBackground()));
+	}
+
+	@Test
 	public void backgroundCyclesAndWraps() {
 		int[] expected = { R.drawable.bg_2, R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5, R.drawable.bg_1 };
 		for (int bg : expected) {

@@ -1,6 +1,8 @@
 package wd.durga.talking;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,8 +22,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
-	private static final short LOUD = 20000, QUIET = 3;
+	// Loud samples have a low byte of 0x80 or more, and each loud read is one step louder.
+	private static final short LOUD = 0x4e80, QUIET = 3;
 	private volatile boolean loud;
+	private volatile int loudReads, chunk;
 	private final List<byte[]> played = new CopyOnWriteArrayList<>();
 	private final List<Boolean> talking = new CopyOnWriteArrayList<>();
 
@@ -37,7 +41,8 @@ public class TalkTest {
 				} catch (InterruptedException e) {
 					return 0;
 				}
-				short sample = loud ? LOUD : QUIET;
+				chunk = size;
+				short sample = loud ? (short) (LOUD + loudReads++) : QUIET;
 				for (int i = offset; i + 1 < offset + size; i += 2) {
 					buffer[i] = (byte) sample;
 					buffer[i + 1] = (byte) (sample >> 8);
@@ -67,6 +72,7 @@ public class TalkTest {
 			}
 			App.waitFor(() -> App.res(a.ganesha.getBackground()) == R.drawable.maa1);
 			Thread.sleep(200);
+			loudReads = 0;
 			loud = true;
 			Thread.sleep(400);
 			loud = false;
@@ -74,12 +80,27 @@ public class TalkTest {
 			App.waitFor(() -> played.size() == count);
 			assertTrue(talking.get(utterance - 1));
 			byte[] voice = played.get(utterance - 1);
-			assertEquals(LOUD, (short) (voice[0] & 0xff | voice[1] << 8));
+			// The first loud read is kept as it was, before the second.
+			assertEquals(LOUD, sample(voice, 0));
+			assertEquals(LOUD + 1, sample(voice, chunk));
 			assertEquals(QUIET, voice[voice.length - 2]);
 		}
 
 		a.onBackPressed();
 		listeningEnds();
+	}
+
+	private static short sample(byte[] voice, int at) {
+		return (short) (voice[at] & 0xff | voice[at + 1] << 8);
+	}
+
+	@Test
+	public void stoppingAfterPlaybackEndsIsHarmless() {
+		Playback playback = new Playback(new Handler(Looper.getMainLooper()));
+		playback.setData(4, new byte[4]);
+		playback.run();
+		playback.stopPlay();
+		assertFalse(playback.isPlay());
 	}
 
 	private static void listeningEnds() throws InterruptedException {
