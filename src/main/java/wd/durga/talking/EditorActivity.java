@@ -22,6 +22,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -500,9 +501,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					record1.stopRecord();
 					// Clears every queued recording message (0, 1 and 2) so none fires after the
 					// mode change.
-					handler1.removeMessages(0);
-					handler1.removeMessages(2);
-					handler1.removeMessages(1);
+					handler1.removeMessages(Constants.MSG_RECORD);
+					handler1.removeMessages(Constants.MSG_LISTEN);
+					handler1.removeMessages(Constants.MSG_PLAYBACK);
 
 					if (mediaPlayer_bless != null) {
 						mediaPlayer_bless.stop();
@@ -551,9 +552,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			record1.stopRecord();
 			record1.close();
 
-			handler1.removeMessages(0);
-			handler1.removeMessages(2);
-			handler1.removeMessages(1);
+			handler1.removeMessages(Constants.MSG_RECORD);
+			handler1.removeMessages(Constants.MSG_LISTEN);
+			handler1.removeMessages(Constants.MSG_PLAYBACK);
 		}
 
 		BackScreen();
@@ -589,9 +590,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			
 			record1.stopRecord();
 			record1.close();
-			handler1.removeMessages(0);
-			handler1.removeMessages(2);
-			handler1.removeMessages(1);
+			handler1.removeMessages(Constants.MSG_RECORD);
+			handler1.removeMessages(Constants.MSG_LISTEN);
+			handler1.removeMessages(Constants.MSG_PLAYBACK);
 		}
 	}
 
@@ -606,9 +607,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			popup.setVisibility(View.GONE);
 			if (record1 != null && record1.isAlive()) {
 				record1.stopRecord();
-				handler1.removeMessages(0);
-				handler1.removeMessages(2);
-				handler1.removeMessages(1);
+				handler1.removeMessages(Constants.MSG_RECORD);
+				handler1.removeMessages(Constants.MSG_LISTEN);
+				handler1.removeMessages(Constants.MSG_PLAYBACK);
 			}
 			Button btnOnOff = (Button) v;
 			flagdance = true;
@@ -711,9 +712,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		ads_display();
 		if (record1 != null && record1.isAlive()) {
 			record1.stopRecord();
-			handler1.removeMessages(0);
-			handler1.removeMessages(2);
-			handler1.removeMessages(1);
+			handler1.removeMessages(Constants.MSG_RECORD);
+			handler1.removeMessages(Constants.MSG_LISTEN);
+			handler1.removeMessages(Constants.MSG_PLAYBACK);
 
 		}
 		popup.setVisibility(View.GONE);
@@ -840,7 +841,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 			// Handled by RecordHandler: it shows the static image and starts recording if record1
 			// is not already recording.
-			handler1.sendEmptyMessage(0);
+			handler1.sendEmptyMessage(Constants.MSG_RECORD);
 			v.setTag("talk");
 			v.setBackgroundResource(R.drawable.talk_hover);
 			popup.setVisibility(View.VISIBLE);
@@ -852,9 +853,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			v.setBackgroundResource(R.drawable.talk);
 			if (record1 != null && record1.isAlive()) {
 				record1.stopRecord();
-				handler1.removeMessages(0);
-				handler1.removeMessages(2);
-				handler1.removeMessages(1);
+				handler1.removeMessages(Constants.MSG_RECORD);
+				handler1.removeMessages(Constants.MSG_LISTEN);
+				handler1.removeMessages(Constants.MSG_PLAYBACK);
 			}
 
 		}
@@ -867,9 +868,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		ads_display();
 		if (record1 != null && record1.isAlive()) {
 			record1.stopRecord();
-			handler1.removeMessages(0);
-			handler1.removeMessages(2);
-			handler1.removeMessages(1);
+			handler1.removeMessages(Constants.MSG_RECORD);
+			handler1.removeMessages(Constants.MSG_LISTEN);
+			handler1.removeMessages(Constants.MSG_PLAYBACK);
 
 		}
 		popup.setVisibility(View.GONE);
@@ -924,9 +925,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			particles.setAcceleration(0.00013f, 90);
 			particles.setSpeedByComponentsRange(0f, 0f, 0.05f, 0.05f);
 			particles.setFadeOut(200, new AccelerateInterpolator());
-			// Gravity 80 is Gravity.BOTTOM. At 10 particles per second with a 3000 ms life, about
-			// 30 are on screen at once, under the 100 cap.
-			particles.emitWithGravity(btn_fall, 80,10);		
+			// At 10 particles per second with a 3000 ms life, about 30 are on screen at once, under
+			// the 100 cap.
+			particles.emitWithGravity(btn_fall, Gravity.BOTTOM,10);		
 			if (flagsound) {
 				if (mediaPlayer_aarti == null) {
 					mediaPlayer_aarti = MediaPlayer.create(getApplicationContext(), R.raw.ganesha_aarti);
@@ -993,9 +994,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			aniView.setPivotY(aniView.getHeight() / 2);
 
 			Random generator = new Random();
-			long delay = generator.nextInt(6000);
+			long delay = generator.nextInt(Constants.MAX_DELAY);
 			ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
-			animator.setDuration(10000);
+			animator.setDuration(Constants.ANIM_DURATION);
 			animator.setInterpolator(new AccelerateInterpolator());
 			animator.setStartDelay(delay);
 
@@ -1030,9 +1031,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		ads_display();
 		if (record1 != null && record1.isAlive()) {
 			record1.stopRecord();
-			handler1.removeMessages(0);
-			handler1.removeMessages(2);
-			handler1.removeMessages(1);
+			handler1.removeMessages(Constants.MSG_RECORD);
+			handler1.removeMessages(Constants.MSG_LISTEN);
+			handler1.removeMessages(Constants.MSG_PLAYBACK);
 		}
 		popup.setVisibility(View.GONE);
 		flagdance = false;
@@ -1185,7 +1186,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 0:
+				case Constants.MSG_RECORD:
 					if (selectedganesha == 0)
 						ganesha.setBackgroundResource(R.drawable.maa1);
 					else if (selectedganesha == 1)
@@ -1197,7 +1198,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					}
 
 					break;
-				case 1:
+				case Constants.MSG_PLAYBACK:
 					if (selectedganesha == 0)
 						ganesha.setBackgroundResource(R.drawable.anim_talk_ganesha1);
 					else if (selectedganesha == 1)
@@ -1208,8 +1209,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 							.getBackground();
 					frameAnimation.start();
 					playback = new Playback(handler1);
-					playback.setData(msg.getData().getInt("size"), msg.getData()
-							.getByteArray("array"));
+					playback.setData(msg.getData().getInt(Constants.DATA_SIZE), msg.getData()
+							.getByteArray(Constants.DATA_ARRAY));
 					playback.start();
 
 					break;
@@ -1477,7 +1478,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 */
 	private class ExeTimerTask extends TimerTask {
 		public void run() {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(Constants.EMPTY_MESSAGE_WHAT);
 		}
 	}
 

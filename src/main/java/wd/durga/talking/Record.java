@@ -1,5 +1,6 @@
 package wd.durga.talking;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ public class Record extends Thread {
     public static final String TAG = Record.class.getSimpleName();
     public static final int DEFAULT_LP = 73;
     public static final int SIZE = 1000000;
-    public static final int CHANNEL = 3;
-    public static final int ENCODING = 2;
+    public static final int CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+    public static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     /**
      * Not final: findAudioRecord overwrites it with the first fallback rate that works, so later
      * instances try that rate first.
@@ -179,7 +180,7 @@ public class Record extends Thread {
                                         if (isListen) {
                                             // Sent at most once per session, when sound first
                                             // starts capture.
-                                            handler.sendEmptyMessage(2);
+                                            handler.sendEmptyMessage(Constants.MSG_LISTEN);
                                             isListen = false;
                                         }
                                     } else
@@ -216,11 +217,11 @@ public class Record extends Thread {
                     if (audioRecord != null && !isStop) {
                         isStartRecord = false;
                         Message m = handler.obtainMessage();
-                        m.what = 1;
+                        m.what = Constants.MSG_PLAYBACK;
                         Bundle b = new Bundle();
                         // array is always SIZE bytes; only the first size bytes hold audio.
-                        b.putInt("size", size);
-                        b.putByteArray("array", array);
+                        b.putInt(Constants.DATA_SIZE, size);
+                        b.putByteArray(Constants.DATA_ARRAY, array);
                         m.setData(b);
                         handler.sendMessage(m);
                     }
