@@ -144,7 +144,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Builds the screen in normal mode with looping background music and starts record1. Any
+	 * Builds the screen in normal mode with looping background music and starts recordThread. Any
 	 * exception during view setup is swallowed, so the ad setup below still runs.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,10 +215,10 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			btnnormal.setBackgroundResource(R.drawable.normal_hover);
 
 			
-			// Record gets handler1, which is created with this activity on the main thread, so its
+			// Record gets recordHandler, which is created with this activity on the main thread, so its
 			// messages are handled where views may be changed.
-			record1 = new Record(handler1);
-			record1.start();
+			recordThread = new Record(recordHandler);
+			recordThread.start();
 			
 		
 		} catch (Exception e) {
@@ -497,13 +497,13 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			}
 
 			else {
-				if (record1 != null && record1.isAlive()) {
-					record1.stopRecord();
+				if (recordThread != null && recordThread.isAlive()) {
+					recordThread.stopRecord();
 					// Clears every queued recording message (0, 1 and 2) so none fires after the
 					// mode change.
-					handler1.removeMessages(Constants.MSG_RECORD);
-					handler1.removeMessages(Constants.MSG_LISTEN);
-					handler1.removeMessages(Constants.MSG_PLAYBACK);
+					recordHandler.removeMessages(Constants.MSG_RECORD);
+					recordHandler.removeMessages(Constants.MSG_LISTEN);
+					recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 
 					if (mediaPlayer_bless != null) {
 						mediaPlayer_bless.stop();
@@ -545,16 +545,16 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			mediaPlayer_bless.stop();
 		if (mediaPlayer_aarti!= null)
 			mediaPlayer_aarti.stop();
-		// record1 is created in onCreate. Because this screen is being left, it is closed as well
+		// recordThread is created in onCreate. Because this screen is being left, it is closed as well
 		// as stopped here.
-		if (record1.isAlive()) {
+		if (recordThread.isAlive()) {
 
-			record1.stopRecord();
-			record1.close();
+			recordThread.stopRecord();
+			recordThread.close();
 
-			handler1.removeMessages(Constants.MSG_RECORD);
-			handler1.removeMessages(Constants.MSG_LISTEN);
-			handler1.removeMessages(Constants.MSG_PLAYBACK);
+			recordHandler.removeMessages(Constants.MSG_RECORD);
+			recordHandler.removeMessages(Constants.MSG_LISTEN);
+			recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 		}
 
 		BackScreen();
@@ -586,13 +586,13 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			mediaPlayer_bless.stop();
 		if (mediaPlayer_aarti!= null)
 			mediaPlayer_aarti.stop();
-		if (record1.isAlive()) {
+		if (recordThread.isAlive()) {
 			
-			record1.stopRecord();
-			record1.close();
-			handler1.removeMessages(Constants.MSG_RECORD);
-			handler1.removeMessages(Constants.MSG_LISTEN);
-			handler1.removeMessages(Constants.MSG_PLAYBACK);
+			recordThread.stopRecord();
+			recordThread.close();
+			recordHandler.removeMessages(Constants.MSG_RECORD);
+			recordHandler.removeMessages(Constants.MSG_LISTEN);
+			recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 		}
 	}
 
@@ -605,11 +605,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		ads_display();
 		try {
 			popup.setVisibility(View.GONE);
-			if (record1 != null && record1.isAlive()) {
-				record1.stopRecord();
-				handler1.removeMessages(Constants.MSG_RECORD);
-				handler1.removeMessages(Constants.MSG_LISTEN);
-				handler1.removeMessages(Constants.MSG_PLAYBACK);
+			if (recordThread != null && recordThread.isAlive()) {
+				recordThread.stopRecord();
+				recordHandler.removeMessages(Constants.MSG_RECORD);
+				recordHandler.removeMessages(Constants.MSG_LISTEN);
+				recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 			}
 			Button btnOnOff = (Button) v;
 			flagdance = true;
@@ -710,11 +710,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 	public void bless_click(View v) {
 		ads_display();
-		if (record1 != null && record1.isAlive()) {
-			record1.stopRecord();
-			handler1.removeMessages(Constants.MSG_RECORD);
-			handler1.removeMessages(Constants.MSG_LISTEN);
-			handler1.removeMessages(Constants.MSG_PLAYBACK);
+		if (recordThread != null && recordThread.isAlive()) {
+			recordThread.stopRecord();
+			recordHandler.removeMessages(Constants.MSG_RECORD);
+			recordHandler.removeMessages(Constants.MSG_LISTEN);
+			recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 
 		}
 		popup.setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Talk mode starts record1 if it is not running and keeps the popup visible. A second tap
+	 * Talk mode starts recordThread if it is not running and keeps the popup visible. A second tap
 	 * hides the popup, stops recording and clears queued messages.
 	 */
 	public void talk_click(View v) {
@@ -834,14 +834,14 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 		if (v.getTag().toString().equalsIgnoreCase("not_talk")) {
 
-			if (!record1.isAlive()) {
-				record1 = new Record(handler1);
-				record1.start();
+			if (!recordThread.isAlive()) {
+				recordThread = new Record(recordHandler);
+				recordThread.start();
 			}
 
-			// Handled by RecordHandler: it shows the static image and starts recording if record1
+			// Handled by RecordHandler: it shows the static image and starts recording if recordThread
 			// is not already recording.
-			handler1.sendEmptyMessage(Constants.MSG_RECORD);
+			recordHandler.sendEmptyMessage(Constants.MSG_RECORD);
 			v.setTag("talk");
 			v.setBackgroundResource(R.drawable.talk_hover);
 			popup.setVisibility(View.VISIBLE);
@@ -851,11 +851,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			popup.setVisibility(View.GONE);
 			v.setTag("not_talk");
 			v.setBackgroundResource(R.drawable.talk);
-			if (record1 != null && record1.isAlive()) {
-				record1.stopRecord();
-				handler1.removeMessages(Constants.MSG_RECORD);
-				handler1.removeMessages(Constants.MSG_LISTEN);
-				handler1.removeMessages(Constants.MSG_PLAYBACK);
+			if (recordThread != null && recordThread.isAlive()) {
+				recordThread.stopRecord();
+				recordHandler.removeMessages(Constants.MSG_RECORD);
+				recordHandler.removeMessages(Constants.MSG_LISTEN);
+				recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 			}
 
 		}
@@ -866,11 +866,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	
 	public void aarti_click(View v) {
 		ads_display();
-		if (record1 != null && record1.isAlive()) {
-			record1.stopRecord();
-			handler1.removeMessages(Constants.MSG_RECORD);
-			handler1.removeMessages(Constants.MSG_LISTEN);
-			handler1.removeMessages(Constants.MSG_PLAYBACK);
+		if (recordThread != null && recordThread.isAlive()) {
+			recordThread.stopRecord();
+			recordHandler.removeMessages(Constants.MSG_RECORD);
+			recordHandler.removeMessages(Constants.MSG_LISTEN);
+			recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 
 		}
 		popup.setVisibility(View.GONE);
@@ -1029,11 +1029,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 	public void normal_click(View v) {
 		ads_display();
-		if (record1 != null && record1.isAlive()) {
-			record1.stopRecord();
-			handler1.removeMessages(Constants.MSG_RECORD);
-			handler1.removeMessages(Constants.MSG_LISTEN);
-			handler1.removeMessages(Constants.MSG_PLAYBACK);
+		if (recordThread != null && recordThread.isAlive()) {
+			recordThread.stopRecord();
+			recordHandler.removeMessages(Constants.MSG_RECORD);
+			recordHandler.removeMessages(Constants.MSG_LISTEN);
+			recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 		}
 		popup.setVisibility(View.GONE);
 		flagdance = false;
@@ -1173,9 +1173,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 * Created in onCreate, and anew by talk_click once Stop_Music has closed it; used by every
 	 * mode button.
 	 */
-	private Record record1;
+	private Record recordThread;
 
-	private Handler handler1 = new RecordHandler();
+	private Handler recordHandler = new RecordHandler();
 
 	/**
 	 * Runs on the main thread. Message 0 shows the static image and starts recording. Message 1
@@ -1193,8 +1193,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 						ganesha.setBackgroundResource(R.drawable.maa1);
 					else if (selectedganesha == 2)
 						ganesha.setBackgroundResource(R.drawable.maa1);
-					if (record1 != null && !record1.isRec()) {
-						record1.startRecord();
+					if (recordThread != null && !recordThread.isRec()) {
+						recordThread.startRecord();
 					}
 
 					break;
@@ -1208,7 +1208,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 							.getBackground();
 					frameAnimation.start();
-					playback = new Playback(handler1);
+					playback = new Playback(recordHandler);
 					playback.setData(msg.getData().getInt(Constants.DATA_SIZE), msg.getData()
 							.getByteArray(Constants.DATA_ARRAY));
 					playback.start();
