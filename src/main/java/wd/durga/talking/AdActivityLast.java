@@ -106,7 +106,7 @@ public class AdActivityLast extends Activity implements View.OnClickListener{
 			@Override
 			public void onAdsLoaded() {
 				nativeAdScrollView = new NativeAdScrollView(AdActivityLast.this, manager, NativeAdView.Type.HEIGHT_120);
-				LinearLayout hscrollContainer = (LinearLayout) findViewById(R.id.hscrollContainer);
+				LinearLayout hscrollContainer = findViewById(R.id.hscrollContainer);
 				hscrollContainer.addView(nativeAdScrollView);
 			}
 
@@ -130,10 +130,10 @@ public class AdActivityLast extends Activity implements View.OnClickListener{
 
 	private void setContentView() {
 
-		btnNo = (Button) findViewById(R.id.btn_no);
+		btnNo = findViewById(R.id.btn_no);
 		btnNo.setOnClickListener(this);
 
-		btnYes = (Button) findViewById(R.id.btn_yes);
+		btnYes = findViewById(R.id.btn_yes);
 		btnYes.setOnClickListener(this);
 
 		arrAdData = MyLocalAdsService.AdData.getArrAdDataExit();
@@ -194,8 +194,7 @@ public class AdActivityLast extends Activity implements View.OnClickListener{
 		@Override
 		public AdViewHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adview_listitem, parent, false);
-			AdViewHolderView viewHolder = new AdViewHolderView(v);
-			return viewHolder;
+			return new AdViewHolderView(v);
 		}
 
 		@Override
@@ -218,9 +217,9 @@ public class AdActivityLast extends Activity implements View.OnClickListener{
 	private void showAd() {
 
 		arrAdData = MyLocalAdsService.AdData.getArrAdDataExit();
-		boolean isAdVisible = arrAdData.size() > 0 ? true: false;
+		boolean isAdVisible = arrAdData.size() > 0;
 		if (isAdVisible) {
-			ad_exit_recycle_view = (RecyclerView) findViewById(R.id.ad_inter_recycle_view);
+			ad_exit_recycle_view = findViewById(R.id.ad_inter_recycle_view);
 			ad_exit_recycle_view.setHasFixedSize(true);
 			ad_exit_recycle_view.setLayoutFrozen(true);
 			GridLayoutManager llm = new GridLayoutManager(this, 4);

@@ -43,7 +43,7 @@ public class AdapterPager extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View container, Object obj) {
-		return (container == ((ImageView) obj)) ? true : false;
+		return container == obj;
 	}
 
 }

@@ -153,9 +153,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_editor);
 
-			bg_main = (RelativeLayout) findViewById(R.id.bg_main);
-			btn_fall = (Button) findViewById(R.id.btn_fall);
-			main_layout = (FrameLayout) findViewById(R.id.main);
+			bg_main = findViewById(R.id.bg_main);
+			btn_fall = findViewById(R.id.btn_fall);
+			main_layout = findViewById(R.id.main);
 
 			Display display = getWindowManager().getDefaultDisplay();
 			display.getRectSize(mDisplaySize);
@@ -166,9 +166,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			display = getWindowManager().getDefaultDisplay();
 			height = display.getHeight();
 			width = display.getWidth();
-			aarti = (ImageView) findViewById(R.id.aarti);
-			bt_diva = (ImageView) findViewById(R.id.bt_diva);
-			ganesha = (ImageView) findViewById(R.id.imageView_ganesha);
+			aarti = findViewById(R.id.aarti);
+			bt_diva = findViewById(R.id.bt_diva);
+			ganesha = findViewById(R.id.imageView_ganesha);
 			// selectedganesha is still its default 0 here, so the first animation is always shown.
 			if (selectedganesha == 0)
 				ganesha.setBackgroundResource(R.drawable.anim_normal_ganesha1);
@@ -181,20 +181,20 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			ViewGroup.LayoutParams params = ganesha.getLayoutParams();
 			params.width = width;
 			params.height = width + 100;
-			ViewGroup.LayoutParams params1 =aarti .getLayoutParams();
-				params1.width = width;
-			params1.height = width + 100;
+			ViewGroup.LayoutParams aartiParams =aarti .getLayoutParams();
+				aartiParams.width = width;
+			aartiParams.height = width + 100;
 
 			
 
-			bell = (ImageView) findViewById(R.id.imageViewbell);
-			btndance = (Button) findViewById(R.id.button_dance);
+			bell = findViewById(R.id.imageViewbell);
+			btndance = findViewById(R.id.button_dance);
 
-			btnbless = (Button) findViewById(R.id.button_bless);
-			btnnormal = (Button) findViewById(R.id.button_normal);
-			btntalk = (Button) findViewById(R.id.button_talk);
-			btnaarti = (Button) findViewById(R.id.button_aarti);
-			popup = (Button) findViewById(R.id.imageView_popup);
+			btnbless = findViewById(R.id.button_bless);
+			btnnormal = findViewById(R.id.button_normal);
+			btntalk = findViewById(R.id.button_talk);
+			btnaarti = findViewById(R.id.button_aarti);
+			popup = findViewById(R.id.imageView_popup);
 			
 			
 
@@ -341,9 +341,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				ganesha.setBackgroundResource(R.drawable.anim_bless_ganesha2);
 			else if (selectedganesha == 2)
 				ganesha.setBackgroundResource(R.drawable.anim_bless_ganesha3);
-			AnimationDrawable frameAnimation1 = (AnimationDrawable) ganesha
+			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 					.getBackground();
-			frameAnimation1.start();
+			frameAnimation.start();
 		}
 
 		else if (flagdance) {
@@ -397,9 +397,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			AnimationDrawable frameAnimation2 = (AnimationDrawable) ganesha
+			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 					.getBackground();
-			frameAnimation2.start();
+			frameAnimation.start();
 		} else if (flagtalk) {
 			if (selectedganesha == 0)
 				ganesha.setBackgroundResource(R.drawable.maa1);
@@ -611,8 +611,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				recordHandler.removeMessages(Constants.MSG_LISTEN);
 				recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 			}
-			Button btnOnOff = (Button) v;
-			flagdance = true;
+				flagdance = true;
 			flagbless = false;
 			flagnormal = false;
 			flagtalk = false;
@@ -650,9 +649,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					ganesha.setBackgroundResource(R.drawable.anim_dance_ganesha2);
 				else if (selectedganesha == 2)
 					ganesha.setBackgroundResource(R.drawable.anim_dance_ganesha3);
-				AnimationDrawable frameAnimation2 = (AnimationDrawable) ganesha
+				AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 						.getBackground();
-				frameAnimation2.start();
+				frameAnimation.start();
 				if (flagsound) {
 					// Figures 1 and 2 share the dance2 track. Figure 0 uses dancing.
 					if (selectedganesha == 1 || selectedganesha == 2) {
@@ -719,7 +718,6 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		}
 		popup.setVisibility(View.GONE);
 
-		Button btnOnOff = (Button) v;
 		flagdance = false;
 		flagbless = true;
 		flagnormal = false;
@@ -756,9 +754,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				ganesha.setBackgroundResource(R.drawable.anim_bless_ganesha2);
 			else if (selectedganesha == 2)
 				ganesha.setBackgroundResource(R.drawable.anim_bless_ganesha3);
-			AnimationDrawable frameAnimation1 = (AnimationDrawable) ganesha
+			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 					.getBackground();
-			frameAnimation1.start();
+			frameAnimation.start();
 			if (flagsound) {
 				if (mediaPlayer_bless == null) {
 					mediaPlayer_bless = MediaPlayer.create(
@@ -799,7 +797,6 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		ads_display();
 		popup.setVisibility(View.GONE);
 
-		Button btnOnOff = (Button) v;
 		flagdance = false;
 		flagbless = false;
 		flagnormal = false;
@@ -875,7 +872,6 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		}
 		popup.setVisibility(View.GONE);
 
-		Button btnOnOff = (Button) v;
 		flagdance = false;
 		flagbless = false;
 		flagnormal = false;
@@ -914,9 +910,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			frameAnimation.start();
 			
 			aarti.setBackgroundResource(R.drawable.anim_aarti);
-			AnimationDrawable frameAnimation1 = (AnimationDrawable) aarti
+			AnimationDrawable aartiAnimation = (AnimationDrawable) aarti
 					.getBackground();
-			frameAnimation1.start();				
+			aartiAnimation.start();				
 			aarti.setVisibility(View.VISIBLE);
 			bt_diva.setVisibility(View.GONE);
 			
@@ -1075,9 +1071,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				ganesha.setBackgroundResource(R.drawable.anim_normal_ganesha2);
 			else if (selectedganesha == 2)
 				ganesha.setBackgroundResource(R.drawable.anim_normal_ganesha3);
-			AnimationDrawable frameAnimation4 = (AnimationDrawable) ganesha
+			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 					.getBackground();
-			frameAnimation4.start();
+			frameAnimation.start();
 			if (flagsound) {
 
 				if (mediaPlayernormal == null) {
@@ -1323,9 +1319,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 						ganesha.setBackgroundResource(R.drawable.anim_talk_ganesha2);
 					else if (selectedganesha == 2)
 						ganesha.setBackgroundResource(R.drawable.anim_talk_ganesha3);
-					AnimationDrawable frameAnimation9 = (AnimationDrawable) ganesha
+					AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
 							.getBackground();
-					frameAnimation9.start();
+					frameAnimation.start();
 
 				}
 			});
@@ -1387,36 +1383,36 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 			else if (frequency == 10) {
 				// plays the samples in reverse order
-				int bufferSizeInBytes1 = (int) (file.length() / 2);
-				short[] audioData1 = new short[bufferSizeInBytes1];
-				InputStream inputStream1;
+				int reversedSize = (int) (file.length() / 2);
+				short[] reversedData = new short[reversedSize];
+				InputStream reversedInputStream;
 				try {
-					inputStream1 = new FileInputStream(file);
-					BufferedInputStream bufferedInputStream1 = new BufferedInputStream(
-							inputStream1);
-					DataInputStream dataInputStream1 = new DataInputStream(
-							bufferedInputStream1);
+					reversedInputStream = new FileInputStream(file);
+					BufferedInputStream reversedBufferedStream = new BufferedInputStream(
+							reversedInputStream);
+					DataInputStream reversedDataStream = new DataInputStream(
+							reversedBufferedStream);
 
 					int k = 0;
-					while (dataInputStream1.available() > 0) {
+					while (reversedDataStream.available() > 0) {
 
 						// The array is filled from the end. For a 1000-byte file the first sample
 						// read lands at index 499 and the last at 0.
-						audioData1[bufferSizeInBytes1 - 1 - k] = dataInputStream1.readShort();
+						reversedData[reversedSize - 1 - k] = reversedDataStream.readShort();
 						k++;
 
 					}
 
-					dataInputStream1.close();
+					reversedDataStream.close();
 
 					// Reversed audio always plays at 22025 Hz, whatever freqset holds.
-					AudioTrack audioTrack1 = new AudioTrack(
+					AudioTrack reversedTrack = new AudioTrack(
 							AudioManager.STREAM_MUSIC, 22025,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO,
-							AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes1,
+							AudioFormat.ENCODING_PCM_16BIT, reversedSize,
 							AudioTrack.MODE_STREAM);
-					audioTrack1.play();
-					audioTrack1.write(audioData1, 0, bufferSizeInBytes1);
+					reversedTrack.play();
+					reversedTrack.write(reversedData, 0, reversedSize);
 				} catch (Throwable t) {
 
 				}

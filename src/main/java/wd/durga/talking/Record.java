@@ -243,8 +243,7 @@ public class Record extends Thread {
             short m = getShort(buffer[i * 2], buffer[i * 2 + 1]);
             sum += m * m;
         }
-        double sqrt = Math.sqrt(sum / buffer.length);
-        return sqrt;
+        return Math.sqrt(sum / buffer.length);
     }
 
     private short getShort(byte argB1, byte argB2) {

@@ -83,7 +83,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = mInflater.inflate(R.layout.adapter_view_animation, null);
-        TextView text = (TextView) view.findViewById(R.id.textView_filename);
+        TextView text = view.findViewById(R.id.textView_filename);
         String dateRaw = mBooklist.get(position);
         Long dateTime = 0L;
         try {
@@ -103,7 +103,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        ImageView assetImage = (ImageView) view.findViewById(R.id.imageView1);
+        ImageView assetImage = view.findViewById(R.id.imageView1);
         Bitmap myBitmap = getVideoFrame(new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
