@@ -26,13 +26,13 @@ import java.util.Date;
 public class ViewSlideShowAdapter extends BaseAdapter {
     Context mContext;
     private LayoutInflater mInflater;
-    private ArrayList<String> mBooklist;
+    private ArrayList<String> mVideoNames;
 
-    public ViewSlideShowAdapter(Context context, ArrayList<String> booklist) {
+    public ViewSlideShowAdapter(Context context, ArrayList<String> videoNames) {
         mContext = context;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mBooklist = booklist;
+        mVideoNames = videoNames;
     }
 
 
@@ -67,7 +67,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mBooklist.size();
+        return mVideoNames.size();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = mInflater.inflate(R.layout.adapter_view_animation, null);
         TextView text = view.findViewById(R.id.textView_filename);
-        String dateRaw = mBooklist.get(position);
+        String dateRaw = mVideoNames.get(position);
         Long dateTime = 0L;
         try {
             // Names are expected as "<epoch millis>.<ext>"; the digits before the last '.' become
@@ -107,7 +107,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
         Bitmap myBitmap = getVideoFrame(new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                        + "/kingdoms/MYLove_Videos/" + mBooklist
+                        + "/kingdoms/MYLove_Videos/" + mVideoNames
                         .get(position)));
         assetImage.setImageBitmap(myBitmap);
         return view;
