@@ -611,7 +611,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				recordHandler.removeMessages(Constants.MSG_LISTEN);
 				recordHandler.removeMessages(Constants.MSG_PLAYBACK);
 			}
-				flagdance = true;
+			flagdance = true;
 			flagbless = false;
 			flagnormal = false;
 			flagtalk = false;
